@@ -1,0 +1,6 @@
+package com.pelnetec.zurong.rummyroyal.Fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class MyProfileFragment extends Fragment {
+}

@@ -1,0 +1,7 @@
+package com.pelnetec.zurong.rummyroyal;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class GameTransactionActivity extends AppCompatActivity
+{
+}

@@ -1,0 +1,4 @@
+package com.pelnetec.zurong.rummyroyal.model;
+
+public class PaymentGatewayItem {
+}
