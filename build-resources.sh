@@ -1,7 +1,8 @@
 #!/bin/sh
 # Called by Maven in generate-sources: unpacks the AARs that it copied to target/aars (their classes into
 # target/classes, test-scope ones into target/test-classes), links the app's and the AARs' resources with
-# Debian's aapt (R into target/generated-sources/r, the resource package into target/app.ap_).
+# Debian's aapt (R into target/generated-sources/r, the resource package into target/app.ap_), and makes
+# the stand-in server's TLS key (target/stand-in.p12) once.
 set -e
 cd "$(dirname "$0")"
 rm -rf target/aar
@@ -26,3 +27,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${packages#:}" \
     -J target/generated-sources/r -F target/app.ap_
+if [ ! -f target/stand-in.p12 ]; then
+    keytool -genkeypair -keystore target/stand-in.p12 -storetype PKCS12 -storepass stand-in -alias stand-in \
+        -keyalg RSA -validity 3650 -dname CN=pay.example \
+        -ext SAN=dns:pay.example,dns:checksum-host.example,dns:test.cashfree.com,dns:localhost
+fi
