@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -313,6 +314,7 @@ public class NewDashboardActivity extends AppCompatActivity
         ip = Formatter.formatIpAddress(wifiMgr.getConnectionInfo().getIpAddress());
 
         serialNo = getSerialNumber();
+        insertLoginHistory();
 
         mRegistrationBroadcastReceiver = new BroadcastReceiver()
         {
@@ -975,6 +977,10 @@ public class NewDashboardActivity extends AppCompatActivity
     {
         super.onResume();
 
+        IntentFilter filter = new IntentFilter("registrationComplete");
+        filter.addAction("pushNotification");
+        registerReceiver(mRegistrationBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+
         // Reopen the last joined table after the player left it
         if (Constants.player_left)
         {
@@ -1006,6 +1012,13 @@ public class NewDashboardActivity extends AppCompatActivity
         }
 
         getMessageCount();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
     }
 
     @Override
