@@ -208,6 +208,7 @@ public class AddCashFragment extends Fragment implements View.OnClickListener, P
 
         getUserDetails();
         getPaymentGatewayDetails();
+        getCouponCodes();
 
         return view;
     }
