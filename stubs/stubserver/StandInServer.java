@@ -262,7 +262,8 @@ public class StandInServer {
                 + "Back to the app</button></body></html>";
     }
 
-    private static JsonObject user(String userId) {
+    /** The user with that id in the data, or null. */
+    public static JsonObject user(String userId) {
         for (JsonElement user : data.getAsJsonArray("users")) {
             if (string(user.getAsJsonObject(), "user_id").equals(userId)) {
                 return user.getAsJsonObject();

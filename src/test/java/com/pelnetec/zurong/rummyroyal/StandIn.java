@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -25,12 +24,7 @@ import stubserver.StandInServer;
 public class StandIn {
     public static void signIn(String userId) throws Exception {
         StandInServer.start();
-        JsonObject user = new JsonObject();
-        for (JsonElement each : StandInServer.data.getAsJsonArray("users")) {
-            if (each.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
-                user = each.getAsJsonObject();
-            }
-        }
+        JsonObject user = StandInServer.user(userId) != null ? StandInServer.user(userId) : new JsonObject();
         JsonObject profile = user.has("profile") ? user.getAsJsonObject("profile") : new JsonObject();
         RuntimeEnvironment.getApplication().getSharedPreferences("RummyStoreLogin", 0).edit()
                 .putString("USERID", userId)
