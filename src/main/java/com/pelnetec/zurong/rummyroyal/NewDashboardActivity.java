@@ -90,6 +90,7 @@ public class NewDashboardActivity extends AppCompatActivity
     String serialNo = "", ip = "", city = "", state = "", country = "";
     String loginAs = "";
     boolean isLoginInsert = false;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -145,7 +146,7 @@ public class NewDashboardActivity extends AppCompatActivity
         random = rand.nextInt((1000 - 500) + 1) + 500;
         txtOnlinePlayer.setText("Online Player " + random);
 
-        final Timer timer = new Timer();
+        timer = new Timer();
         final TimerTask task = new TimerTask()
         {
             @Override
@@ -431,7 +432,7 @@ public class NewDashboardActivity extends AppCompatActivity
     private void invokeUserLogin(RequestParams params)
     {
         SyncHttpClient client = new SyncHttpClient();
-        client.get(Constants.BASE_URL + "user_details.php?", params, new AsyncHttpResponseHandler()
+        client.post(Constants.BASE_URL + "user_details.php?", params, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -1019,6 +1020,13 @@ public class NewDashboardActivity extends AppCompatActivity
     {
         unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

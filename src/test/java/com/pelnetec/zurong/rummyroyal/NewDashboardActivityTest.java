@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewDashboardActivityTest {
 
@@ -64,6 +66,21 @@ public class NewDashboardActivityTest {
                 && called("insert_online_player.php") && called("online_players.php"));
         assertEquals("5000", prefs.getString("PLAY_CHIPS", null));
         assertEquals("320.00", prefs.getString("REDEEM_BAL", null));
+        // The password goes in the request's body, not in its URL
+        assertTrue(called("POST localhost/user_details.php {password=ravi@123, username=ravi}"));
+    }
+
+    @Test
+    public void closedDashboardStopsRefreshing() throws Exception {
+        signIn("3");
+        ActivityController<NewDashboardActivity> dashboard = Robolectric.buildActivity(NewDashboardActivity.class).setup();
+        waitFor(() -> called("username=guest3"));
+        dashboard.pause().stop().destroy();
+        StandInServer.calls.removeIf(call -> call.contains("username=guest3"));
+        for (long end = System.currentTimeMillis() + 5500; System.currentTimeMillis() < end; ) {
+            idle();
+        }
+        assertFalse(called("username=guest3"));
     }
 
     @Test
