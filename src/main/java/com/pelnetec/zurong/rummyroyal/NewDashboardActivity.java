@@ -801,10 +801,10 @@ public class NewDashboardActivity extends AppCompatActivity
         help.add("Help");
 
         List<String> termsCondi = new ArrayList<String>();
-        help.add("Term & Conditions");
+        termsCondi.add("Term & Conditions");
 
         List<String> privacyPolicy = new ArrayList<String>();
-        help.add("Privacy Policy");
+        privacyPolicy.add("Privacy Policy");
 
         List<String> howToPlay = new ArrayList<String>();
         help.add("How To Play");
@@ -914,6 +914,10 @@ public class NewDashboardActivity extends AppCompatActivity
                         editor.apply();
                         startActivity(new Intent(NewDashboardActivity.this, LoginScreenActivity.class));
                         finish();
+                    }
+                    else
+                    {
+                        Toast.makeText(getApplicationContext(), "Logout failed", Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (JSONException e)

@@ -262,7 +262,7 @@ public class AddCashFragment extends Fragment implements View.OnClickListener, P
     private void addCash(String amount) {
         String url = "https://payment-gateway.example/game/payment.php?" +
                 "total_fee=" + amount +
-                "&customer_name=" + Uri.encode(first_name+last_name) +
+                "&customer_name=" + Uri.encode(first_name + " " + last_name) +
                 "&customer_mobile=" + Uri.encode(mobile) +
                 "&customer_email=" + Uri.encode(email);
         PrivacyPolicyActivity.startActivity(getActivity(), url);
@@ -609,12 +609,17 @@ pd.dismiss();
                 if (response.isSuccessful()) {
                     initializePaytmPayment(response.body().getChecksumHash(), paytm);
                     progressBar.dismiss();
+                } else {
+                    progressBar.dismiss();
+                    Utility.callDialog("Sorry,Unable to connect. Please check your internet connection.", getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<Checksum> call, Throwable t) {
                 Log.i(TAG, "onFailure: " + t.toString());
+                progressBar.dismiss();
+                Utility.callDialog("Sorry,Unable to connect. Please check your internet connection.", getActivity());
             }
         });
     }
@@ -693,6 +698,7 @@ pd.dismiss();
                             doPayment(amount, String.valueOf(orderId), cftoken);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), response.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -700,6 +706,7 @@ pd.dismiss();
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
+                Utility.callDialog("Sorry,Unable to connect. Please check your internet connection.", getActivity());
             }
         }) {
             @Override

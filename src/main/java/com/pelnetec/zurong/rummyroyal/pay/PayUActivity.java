@@ -24,6 +24,7 @@ import com.loopj.android.http.RequestParams;
 import com.pelnetec.zurong.rummyroyal.APIInterface.API;
 import com.pelnetec.zurong.rummyroyal.Constants.Constants;
 import com.pelnetec.zurong.rummyroyal.R;
+import com.pelnetec.zurong.rummyroyal.Utility.Utility;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -115,6 +116,7 @@ public class PayUActivity extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 pd.dismiss();
+                Utility.callTipDialog(PayUActivity.this);
             }
         });
     }
@@ -148,7 +150,7 @@ public class PayUActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure( Call<PayU> call,  Throwable t) {
-
+                Utility.callTipDialog(PayUActivity.this);
             }
         });
     }

@@ -104,7 +104,7 @@ public class AddCashFragmentTest {
         click(fragment, R.id.add_cash);
         Intent page = started(fragment);
         assertEquals(PrivacyPolicyActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://payment-gateway.example/game/payment.php?total_fee=500&customer_name=RaviKumar"
+        assertEquals("https://payment-gateway.example/game/payment.php?total_fee=500&customer_name=Ravi%20Kumar"
                 + "&customer_mobile=9876500001&customer_email=ravi%40mail.example", page.getStringExtra("url"));
     }
 
