@@ -611,7 +611,7 @@ pd.dismiss();
                     progressBar.dismiss();
                 } else {
                     progressBar.dismiss();
-                    Utility.callDialog("Sorry,Unable to connect. Please check your internet connection.", getActivity());
+                    Utility.callTipDialog(getActivity());
                 }
             }
 
@@ -619,7 +619,7 @@ pd.dismiss();
             public void onFailure(Call<Checksum> call, Throwable t) {
                 Log.i(TAG, "onFailure: " + t.toString());
                 progressBar.dismiss();
-                Utility.callDialog("Sorry,Unable to connect. Please check your internet connection.", getActivity());
+                Utility.callTipDialog(getActivity());
             }
         });
     }
@@ -706,7 +706,7 @@ pd.dismiss();
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
-                Utility.callDialog("Sorry,Unable to connect. Please check your internet connection.", getActivity());
+                Utility.callTipDialog(getActivity());
             }
         }) {
             @Override
