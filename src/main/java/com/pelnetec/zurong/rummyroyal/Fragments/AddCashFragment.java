@@ -52,6 +52,7 @@ import com.pelnetec.zurong.rummyroyal.Utility.MyApplication;
 import com.pelnetec.zurong.rummyroyal.Utility.Utility;
 import com.pelnetec.zurong.rummyroyal.model.CouponCodeItem;
 import com.pelnetec.zurong.rummyroyal.model.PaymentGatewayItem;
+import com.pelnetec.zurong.rummyroyal.pay.Constant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -303,7 +304,7 @@ public class AddCashFragment extends Fragment implements View.OnClickListener, P
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1001 && resultCode == 1000) {
+        if (requestCode == Constant.AddCashFragment_Code && resultCode == Constant.PayUActivity_Code) {
 
             Intent intent = new Intent(FacebookSdk.getApplicationContext(), NewDashboardActivity.class);
             startActivity(intent);
