@@ -224,9 +224,9 @@ public class NewDashboardActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Fragment promotionsFragment = AddCashFragment.createFragment();
-                String backStateName = promotionsFragment.getClass().getName();
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, promotionsFragment).addToBackStack(backStateName).commit();
+                Fragment addCashFragment = AddCashFragment.createFragment();
+                String backStateName = addCashFragment.getClass().getName();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, addCashFragment).addToBackStack(backStateName).commit();
 
                 imgPromotion.setImageResource(R.drawable.promotion);
                 txtPromotion.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
@@ -247,9 +247,9 @@ public class NewDashboardActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Fragment promotionsFragment = new LobyFragment();
-                String backStateName = promotionsFragment.getClass().getName();
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, promotionsFragment).addToBackStack(backStateName).commit();
+                Fragment lobbyFragment = new LobyFragment();
+                String backStateName = lobbyFragment.getClass().getName();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, lobbyFragment).addToBackStack(backStateName).commit();
 
                 imgPromotion.setImageResource(R.drawable.promotion);
                 txtPromotion.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
@@ -270,9 +270,9 @@ public class NewDashboardActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Fragment promotionsFragment = new MyProfileFragment();
-                String backStateName = promotionsFragment.getClass().getName();
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, promotionsFragment).addToBackStack(backStateName).commit();
+                Fragment myProfileFragment = new MyProfileFragment();
+                String backStateName = myProfileFragment.getClass().getName();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, myProfileFragment).addToBackStack(backStateName).commit();
 
                 imgPromotion.setImageResource(R.drawable.promotion);
                 txtPromotion.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
