@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -155,9 +154,8 @@ public class NewDashboardActivity extends AppCompatActivity
                 String username = preferences.getString("USERNAME", "");
                 String password = preferences.getString("PASSWORD", "");
                 boolean isLogin = preferences.getBoolean("ISLOGIN", false);
-                boolean status = Boolean.valueOf(isLogin);
 
-                if (status)
+                if (isLogin)
                 {
                     RequestParams params = new RequestParams();
                     params.put("username", username);
@@ -174,12 +172,6 @@ public class NewDashboardActivity extends AppCompatActivity
                     {
                         generateRand = generateRand - x - x;
                     }
-                    String playChips = preferences.getString("PLAY_CHIPS", "0");
-                    String realChips = preferences.getString("REAL_CHIPS", "0");
-                    String redeemBal = preferences.getString("REDEEM_BAL", "0");
-
-                    String onlinePlayer = preferences.getString("OnlinePlayer", "0");
-
                     random = generateRand;
 
                     runOnUiThread(new Runnable()
@@ -311,7 +303,6 @@ public class NewDashboardActivity extends AppCompatActivity
         });
 
         WifiManager wifiMgr = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
         ip = Formatter.formatIpAddress(wifiMgr.getConnectionInfo().getIpAddress());
 
         serialNo = getSerialNumber();
