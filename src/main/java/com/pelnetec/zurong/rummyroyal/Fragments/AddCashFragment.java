@@ -456,11 +456,11 @@ pd.dismiss();
                             String valid_to = data.getJSONObject(0).getString("valid_to");
 
                             try {
-                                Date date1 = df.parse(formattedDate);
-                                Date date2 = df.parse(valid_from);
-                                Date date3 = df.parse(valid_to);
+                                Date currentDate = df.parse(formattedDate);
+                                Date validFromDate = df.parse(valid_from);
+                                Date validToDate = df.parse(valid_to);
 
-                                if ((date1.after(date2) || date1.equals(date2)) && (date1.before(date3) || date1.equals(date3))) {
+                                if ((currentDate.after(validFromDate) || currentDate.equals(validFromDate)) && (currentDate.before(validToDate) || currentDate.equals(validToDate))) {
 
                                     String discount_type = data.getJSONObject(0).getString("discount_type");
                                     double discount_val = Double.parseDouble(data.getJSONObject(0).getString("discount_val"));
@@ -751,15 +751,15 @@ pd.dismiss();
                         for (int i = 0; i < data.length(); i++) {
 
                             couponCodeItem = new CouponCodeItem();
-                            JSONObject oJsonObjWinnerPointsByUserFinal = data.optJSONObject(i);
-                            couponCodeItem.id = oJsonObjWinnerPointsByUserFinal.optString("id");
-                            couponCodeItem.title = oJsonObjWinnerPointsByUserFinal.optString("title");
-                            couponCodeItem.coupon = oJsonObjWinnerPointsByUserFinal.optString("coupon");
-                            couponCodeItem.validFrom = oJsonObjWinnerPointsByUserFinal.optString("valid_from");
-                            couponCodeItem.validTo = oJsonObjWinnerPointsByUserFinal.optString("valid_to");
-                            couponCodeItem.discountType = oJsonObjWinnerPointsByUserFinal.optString("discount_type");
-                            couponCodeItem.discountVal = oJsonObjWinnerPointsByUserFinal.optString("discount_val");
-                            couponCodeItem.maxPrice = oJsonObjWinnerPointsByUserFinal.optString("maxprice");
+                            JSONObject couponObject = data.optJSONObject(i);
+                            couponCodeItem.id = couponObject.optString("id");
+                            couponCodeItem.title = couponObject.optString("title");
+                            couponCodeItem.coupon = couponObject.optString("coupon");
+                            couponCodeItem.validFrom = couponObject.optString("valid_from");
+                            couponCodeItem.validTo = couponObject.optString("valid_to");
+                            couponCodeItem.discountType = couponObject.optString("discount_type");
+                            couponCodeItem.discountVal = couponObject.optString("discount_val");
+                            couponCodeItem.maxPrice = couponObject.optString("maxprice");
                             couponCodeData.add(couponCodeItem);
 
                         }
