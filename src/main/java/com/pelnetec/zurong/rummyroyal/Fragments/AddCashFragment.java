@@ -516,7 +516,6 @@ pd.dismiss();
 
     @Override
     public void onTransactionResponse(Bundle bundle) {
-        String payment_mode = bundle.getString("PAYMENTMODE");
         Intent i = new Intent(getActivity(), PaymentSuccessActivity.class);
         i.putExtra("STATUS", bundle.getString("STATUS"));
         i.putExtra("TXNID", bundle.getString("TXNID"));
@@ -674,10 +673,9 @@ pd.dismiss();
 
         JSONObject postparams = new JSONObject();
         Random r = new Random();
-        final long orderId = (long) (r.nextDouble() * 99999999L) + (long) (99999999L + 1);
+        final long orderId = (long) (r.nextDouble() * 99999999L) + (99999999L + 1);
 
         try {
-            postparams = new JSONObject();
             postparams.put("orderId", orderId);
             postparams.put("orderAmount", amount);
             postparams.put("orderCurrency", "INR");
@@ -693,8 +691,7 @@ pd.dismiss();
                         Log.e("RESPONSE", response.toString());
                         pd.dismiss();
                         try {
-                            JSONObject object = new JSONObject(response.toString());
-                            cftoken = object.getString("cftoken");
+                            cftoken = response.getString("cftoken");
                             Log.e("token", cftoken);
                             doPayment(amount, String.valueOf(orderId), cftoken);
                         } catch (JSONException e) {
